@@ -59,9 +59,8 @@ public class StubSite {
 		return site;
 	}
 
+	/** The proxy settings stay, so that later requests are refused here rather than sent out. */
 	public void stop() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 		server.stop(0);
 	}
 
