@@ -93,6 +93,8 @@ public class NewsFeed extends Activity implements AdapterView.OnItemClickListene
 		try {
 			URL url = new URL(urltoRssFeed);
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// RSSHandler matches elements by localName, which only a namespace-aware parser fills in.
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlreader = parser.getXMLReader();
 

@@ -242,5 +242,8 @@ public class MusicPlayerTest {
 		assertEquals("twitter.com", status.getHost());
 		assertEquals("Listening to Paper Planes Down by @Young Meridian. Download it now "
 				+ "http://market.android.com/details?id=com.GarraRix.Mixes", status.getQueryParameter("status"));
+
+		player.findViewById(R.id.pl_ibRss).performClick();
+		assertEquals(NewsFeed.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
 	}
 }
