@@ -25,8 +25,6 @@ import java.time.Duration;
 import localsite.StubSite;
 
 import org.jsoup.Jsoup;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,21 +33,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MixLazyListTest {
-	private StubSite site;
+public class MixLazyListTest extends WithSite {
 	private MixLazyList main;
 	private ListView list;
-
-	@Before
-	public void setUp() throws Exception {
-		site = StubSite.start();
-		Host.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		site.stop();
-	}
 
 	private void open() {
 		main = Robolectric.buildActivity(MixLazyList.class).setup().get();

@@ -19,10 +19,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import localsite.StubSite;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,20 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class MusicPlayerTest {
-	private StubSite site;
+public class MusicPlayerTest extends WithSite {
 	private MusicPlayer player;
-
-	@Before
-	public void setUp() throws Exception {
-		site = StubSite.start();
-		Host.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		site.stop();
-	}
 
 	/** MusicPlayer started as TrackListing starts it, for mix 1 of the site. */
 	private void open(int position, String... artists) {

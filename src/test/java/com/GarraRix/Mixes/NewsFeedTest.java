@@ -14,10 +14,7 @@ import java.io.StringReader;
 
 import javax.xml.parsers.SAXParserFactory;
 
-import localsite.StubSite;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +24,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewsFeedTest {
-	private StubSite site;
-
-	@Before
-	public void setUp() throws Exception {
-		site = StubSite.start();
-		Host.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		site.stop();
-	}
+public class NewsFeedTest extends WithSite {
 
 	private NewsFeed openFromMainScreen() throws Exception {
 		MixLazyList main = Robolectric.buildActivity(MixLazyList.class).setup().get();

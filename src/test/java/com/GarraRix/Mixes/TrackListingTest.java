@@ -25,10 +25,7 @@ import com.mpatric.mp3agic.Mp3File;
 
 import java.io.File;
 
-import localsite.StubSite;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,19 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class TrackListingTest {
-	private StubSite site;
-
-	@Before
-	public void setUp() throws Exception {
-		site = StubSite.start();
-		Host.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		site.stop();
-	}
+public class TrackListingTest extends WithSite {
 
 	/** TrackListing for mix 1 of the site, started as MixLazyList starts it. */
 	private TrackListing open() {
