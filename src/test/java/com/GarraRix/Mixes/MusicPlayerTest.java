@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

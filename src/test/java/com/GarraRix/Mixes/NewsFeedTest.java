@@ -14,7 +14,6 @@ import java.io.StringReader;
 
 import javax.xml.parsers.SAXParserFactory;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

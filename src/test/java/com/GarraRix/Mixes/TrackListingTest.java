@@ -25,7 +25,6 @@ import com.mpatric.mp3agic.Mp3File;
 
 import java.io.File;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
