@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -148,7 +149,7 @@ public class MusicPlayerTest extends WithSite {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor("ArtistWiki", () -> shadowOf(player).peekNextStartedActivity() != null);
 		ArtistWiki wiki = Host.launched(player);
-		android.webkit.WebView page = wiki.findViewById(R.id.ai_wvWiki);
+		WebView page = wiki.findViewById(R.id.ai_wvWiki);
 		Host.waitFor("the wiki page", () -> shadowOf(page).getLastLoadData() != null);
 		String html = shadowOf(page).getLastLoadData().data;
 		assertTrue(html.contains("<b>Young Meridian</b>"));

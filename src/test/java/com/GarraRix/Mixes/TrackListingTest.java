@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.mpatric.mp3agic.ID3v2;
 import com.mpatric.mp3agic.Mp3File;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +66,7 @@ public class TrackListingTest extends WithSite {
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("01. Young Meridian - Paper Planes Down (3:17)", list.getAdapter().getItem(0));
 		assertEquals("04. Young Meridian - Cold Brew (3:08)", list.getAdapter().getItem(3));
-		Host.waitFor("the cover", () -> ((android.widget.ImageView) listing.findViewById(R.id.tl_ivMixCover))
+		Host.waitFor("the cover", () -> ((ImageView) listing.findViewById(R.id.tl_ivMixCover))
 				.getDrawable() instanceof BitmapDrawable);
 
 		list.performItemClick(null, 1, 1);
@@ -101,7 +103,7 @@ public class TrackListingTest extends WithSite {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListView songs = dialog.getListView();
 		assertEquals("Slow Lane", songs.getAdapter().getItem(1));
-		Host.pass(java.time.Duration.ofMillis(100));
+		Host.pass(Duration.ofMillis(100));
 		assertArrayEquals(new boolean[] {true, true, true, true}, listing.checkedItems);
 		songs.performItemClick(songs.getChildAt(1), 1, 1);
 		assertArrayEquals(new boolean[] {true, false, true, true}, listing.checkedItems);
@@ -156,7 +158,7 @@ public class TrackListingTest extends WithSite {
 		DownloadManager manager = Robolectric.buildActivity(DownloadManager.class, download(open())).create().get();
 		manager.findViewById(R.id.dn_ibCancel).performClick();
 		assertEquals("Download Cancelled!", ShadowToast.getTextOfLatestToast());
-		Host.pass(java.time.Duration.ofSeconds(1));
+		Host.pass(Duration.ofSeconds(1));
 		Intent status = shadowOf(manager.getApplication()).getBroadcastIntents().stream()
 				.filter(i -> DownloadManager.BROADCAST_DOWNLOAD.equals(i.getAction())).findFirst().get();
 		assertEquals(2, status.getIntExtra("status", 0));
