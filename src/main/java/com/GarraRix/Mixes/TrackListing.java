@@ -294,14 +294,14 @@ public class TrackListing extends Activity {
 						// The title must hold " - " with at least 4 characters before it and 7
 						// after the song; e.g. "01. Artist - Song (3:45)" gives "Artist" and
 						// "Song". With no " - ", parts[1] throws ArrayIndexOutOfBoundsException,
-						// which this catch does not handle.
+						// which this catch handles like a short title.
 						String[] parts = trackTitle[i].split(" - ");						
 						String artist = parts[0].substring(4);
 						CharSequence song = parts[1].subSequence(0,parts[1].length() - 7);
 						_artistsShow[i] = artist;
 						_songsShow[i] = song.toString();
 					}
-				} catch (StringIndexOutOfBoundsException e) {
+				} catch (IndexOutOfBoundsException e) {
 					// After a bad title, later entries stay null but the list still shows the raw
 					// titles.
 					Toast.makeText(TrackListing.this,

@@ -75,7 +75,7 @@ public class MixLazyListTest extends WithSite {
 
 		list.setSelection(31);
 		Host.pass(Duration.ofMillis(100));
-		Host.waitFor("page 1", () -> list.getAdapter().getCount() == 36);
+		Host.waitFor("page 1", () -> list.getAdapter().getCount() == 37);
 		assertEquals(1, requestsFor("main.php?l=32&p=1"));
 		assertEquals("DJ Ember | Nova Reign - Trap Symphony 4",
 				rowText(35, R.id.text) + " | " + rowText(35, R.id.Text2));

@@ -40,12 +40,16 @@ public class TrackListingTest extends WithSite {
 
 	/** TrackListing for mix 1 of the site, started as MixLazyList starts it. */
 	private TrackListing open() {
+		return open("1/young-meridian-heat-check-new-", "DJ Tidal", "Young Meridian - Heat Check (New)", "Heat Check ");
+	}
+
+	private TrackListing open(String mix, String dj, String title, String albumTitle) {
 		Bundle b = new Bundle();
-		b.putString("link", "http://www.livemixtapes.com/mixtapes/1/young-meridian-heat-check-new-.html");
-		b.putString("dj", "DJ Tidal");
-		b.putString("title", "Young Meridian - Heat Check (New)");
-		b.putString("imglink", "http://www.livemixtapes.com/images/mixtapes/1/tn_cover.png");
-		b.putString("albumTitle", "Heat Check ");
+		b.putString("link", "http://www.livemixtapes.com/mixtapes/" + mix + ".html");
+		b.putString("dj", dj);
+		b.putString("title", title);
+		b.putString("imglink", "http://www.livemixtapes.com/images/mixtapes/" + mix.split("/")[0] + "/tn_cover.png");
+		b.putString("albumTitle", albumTitle);
 		Intent intent = new Intent().putExtra(Intent.EXTRA_INTENT, b);
 		return Robolectric.buildActivity(TrackListing.class, intent).setup().get();
 	}
@@ -84,6 +88,17 @@ public class TrackListingTest extends WithSite {
 		assertEquals("DJ Tidal", b.getString("dj"));
 		assertEquals("Heat Check ", b.getString("title"));
 		assertEquals("http://www.livemixtapes.com/images/mixtapes/1/tn_cover.png", b.getString("imglink"));
+	}
+
+	/** A title without " - " can't be split into artist and song; the raw titles still show. */
+	@Test
+	public void aTrackWithoutAnArtistStillListsTheMix() {
+		ListView list = tracks(open("36/sonny-ash-skits-and-intros", "DJ Cobalt", "Sonny Ash - Skits And Intros",
+				"Skits And Intros"));
+		assertEquals("Problem obtaining tracks...", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("01. Intro (1:05)", list.getAdapter().getItem(0));
+		assertEquals("02. Sonny Ash - Outro Song (2:00)", list.getAdapter().getItem(1));
 	}
 
 	@Test
