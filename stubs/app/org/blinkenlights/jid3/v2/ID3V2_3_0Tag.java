@@ -22,9 +22,7 @@ public class ID3V2_3_0Tag extends ID3v23Tag {
 		addFrame(createFrame(ID_GENRE, data), true);
 	}
 
-	/** Track numbers start at 1. */
 	public void setTrackNumber(int trackNumber) throws ID3Exception {
-		if (trackNumber < 1) throw new ID3Exception("Track number must be positive: " + trackNumber);
 		setTrack(String.valueOf(trackNumber));
 	}
 }
