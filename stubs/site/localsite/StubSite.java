@@ -142,7 +142,7 @@ public class StubSite {
 			String[] mix = mixes.get(id);
 			String link = "/mixtapes/" + id + "/" + slug(mix[2]) + ".html";
 			html.append("<div class=\"mixtape_container\"><a href=\"").append(link).append("\"><img src=\"")
-					.append(MIXTAPES).append("/images/mixtapes/").append(id).append("/tn_cover.png\"></a>")
+					.append(mix.length > 4 ? mix[4] : MIXTAPES + "/images/mixtapes/" + id + "/tn_cover.png").append("\"></a>")
 					.append("<div class=\"mixtape_djs\">").append(esc(mix[1])).append("</div>")
 					.append("<div class=\"mixtape_title\"><a href=\"").append(link).append("\">")
 					.append(esc(mix[2])).append("</a></div></div>\n");

@@ -72,6 +72,8 @@ public class ArtistWiki extends Activity
     	super.onCreate(icicle);
     	setContentView(R.layout.artist_info);
     	startIntent();
+    	// finish() doesn't end onCreate, so without the Bundle nothing is fetched.
+    	if (isFinishing()) return;
         
         wvWiki = (WebView) findViewById(R.id.ai_wvWiki);
         ibBack = (ImageButton) findViewById(R.id.ai_ibBack);
@@ -148,10 +150,10 @@ public class ArtistWiki extends Activity
 		try {
 			for (Element e : es)
 			{
-				// Each pass wraps the whole accumulated text in a new outer pair. For paragraphs
-				// "A" then "B" the result is "<p><p>A</p>B</p>". Paragraph text is HTML-escaped,
-				// so markup from the fetched page is shown as literal text.
-				summary = "<p>" + summary + TextUtils.htmlEncode(e.text()) + "</p>";
+				// Each pass appends one paragraph. For paragraphs "A" then "B" the result is
+				// "<p>A</p><p>B</p>". Paragraph text is HTML-escaped, so markup from the fetched
+				// page is shown as literal text.
+				summary = summary + "<p>" + TextUtils.htmlEncode(e.text()) + "</p>";
 			}
 		}
 		catch (Exception e) 
@@ -184,8 +186,8 @@ public class ArtistWiki extends Activity
     	summary
     	+ "<br><br><br><br>";
     	
-    	// A null encoding lets the charset given in the MIME type and in the meta tag of
-    	// baseHTML_1 decide how the text is read.
-    	wvWiki.loadData(baseHTML_1 + wBody + baseHTML_2, "text/html; charset=UTF-8", null);
+    	// loadData would read the markup as a data URL, cut at its first "#" (the heading's colour),
+    	// so it is loaded with no base URL instead, as UTF-8 like the meta tag of baseHTML_1 says.
+    	wvWiki.loadDataWithBaseURL(null, baseHTML_1 + wBody + baseHTML_2, "text/html", "UTF-8", null);
     }
 }

@@ -183,7 +183,13 @@ public class DownloadManager extends Activity
 				sendBroadcast (sendintDownload);
 				finish();
 			}
-			else displayCloseDialog();
+			else
+			{
+				// Handled here, so the default back handling doesn't close the screen behind
+				// the dialog.
+				displayCloseDialog();
+				return true;
+			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -488,7 +494,12 @@ public class DownloadManager extends Activity
 			output.close();
 			input.close();
 		} 
-		catch (Exception e){}
+		catch (Exception e)
+		{
+			// A track that fails goes to doInBackground, which reports it and chains no more
+			// tracks; a cover that can't be had is skipped, as LoadMixCover skips it.
+			if (coverDownloaded) throw new RuntimeException(e);
+		}
 		
 		// Tags are written only for tracks, not the cover, and only when the download was not
 		// cancelled. They use the current index i for artist, title and track number.
@@ -571,6 +582,7 @@ private Bitmap downloadBitmap(String fileUrl)
 	catch (MalformedURLException e) 
 	{         
 		e.printStackTrace(); 
+		return null;
 	}
 	Bitmap bmImg;
 	try 

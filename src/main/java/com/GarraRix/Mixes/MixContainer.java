@@ -44,8 +44,8 @@ public class MixContainer {
 	}
 
 	public void cleaAllItems() {
-		// After this call, additem, getItem and getItemCount throw NullPointerException.
-		_itemList = null;
+		// A new empty list, so a list already handed out by getAllItem keeps its items.
+		_itemList = new Vector<MixtapeItem>();
 	}
 
 	public List<MixtapeItem> getAllItem() {
@@ -79,8 +79,8 @@ public class MixContainer {
 		try {
 			html = Jsoup.connect(url).get();
 		} catch (IOException e) {
-			// On a failed fetch html keeps its previous value, so extractItems may reparse an
-			// older page.
+			// A failed fetch clears html, so extractItems throws rather than reparse an older page.
+			html = null;
 			e.printStackTrace();
 		}
 
@@ -92,8 +92,8 @@ public class MixContainer {
 		try {
 			parseMixtape(search, id);
 		} catch (Exception e) {
-			// A null html from a first failed fetch makes extractItems throw NullPointerException,
-			// which is not caught below.
+			// A null html from a failed fetch makes extractItems throw NullPointerException, which
+			// is not caught below: the caller takes it as the failed load.
 			return;
 		}
 		try {

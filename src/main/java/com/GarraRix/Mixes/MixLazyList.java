@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -272,6 +273,7 @@ public class MixLazyList extends Activity implements AdapterView.OnItemClickList
 						// Fires only when the last row is on screen and no load is running;
 						// onScroll is called many times per gesture.
 						if (lastInScreen == totalItemCount && !(loadingMore)) {
+							loadingMore = true;
 							ibAppInfo.setVisibility(4);
 							pbLoading.setVisibility(0);
 							Toast.makeText(MixLazyList.this,"Loading Page " + (itemPos+1), Toast.LENGTH_SHORT).show();
@@ -292,8 +294,8 @@ public class MixLazyList extends Activity implements AdapterView.OnItemClickList
 	 * More items are loaded when the last visible item is the last entry */
 	private Runnable loadMoreListItems = new Runnable() {
 		public void run() {
-			// Set on the worker thread before loading starts, so the scroll listener's check keeps
-			// a second page load from starting while this one runs.
+			// The scroll listeners set this before starting the thread, since onScroll fires again
+			// before this line runs; it keeps a second page load from starting while this one runs.
 			loadingMore = true;
 			/* Update list in back ground and return with results */
 			updateMixtape = updateList();
@@ -520,6 +522,7 @@ public class MixLazyList extends Activity implements AdapterView.OnItemClickList
 						int lastInScreen = firstVisibleItem + visibleItemCount;
 						if (mixtapes.getItemCount() >= 32) {
 							if (lastInScreen == totalItemCount && !(loadingMore)) {
+								loadingMore = true;
 								ibAppInfo.setVisibility(4);
 								pbLoading.setVisibility(0);
 								Toast.makeText(MixLazyList.this,"Loading Page " + (itemPos+1), Toast.LENGTH_SHORT).show();
@@ -647,18 +650,18 @@ public class MixLazyList extends Activity implements AdapterView.OnItemClickList
 			return null;
 		}
 
-		/* Downloads and decodes the image at the given URL; returns null on I/O errors */
+		/* Downloads and decodes the image at the given URL; returns null for a link that is not
+		 * a URL and on I/O errors */
 		private Bitmap downloadBitmap(String fileUrl) {
 			URL myFileUrl = null;
 			try {
 				myFileUrl = new URL(fileUrl);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				return null;
 			}
 			Bitmap bmImg = null;
 			try {
-				// If the URL was malformed the catch above leaves this null, and the call here
-				// throws NullPointerException, which the IOException handler below does not catch.
 				HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
 				conn.setDoInput(true);
 				// Only the connect step is bounded at 30 seconds; reading the stream has no
@@ -723,7 +726,7 @@ public class MixLazyList extends Activity implements AdapterView.OnItemClickList
 			private final WeakReference<BitmapDownloaderTask> bitmapDownloaderTaskReference;
 
 			public DownloadedDrawable(BitmapDownloaderTask bitmapDownloaderTask) {
-				super(android.R.color.black);
+				super(Color.BLACK);
 				bitmapDownloaderTaskReference = new WeakReference<BitmapDownloaderTask>(bitmapDownloaderTask);
 			}
 

@@ -145,6 +145,9 @@ public class MusicPlayer extends Activity implements SeekBar.OnSeekBarChangeList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		startIntent();
+		// finish() doesn't end onCreate; without the track bundle (the playing notification opens
+		// the player without one) the screen just closes, and the playing service is left alone.
+		if (isFinishing()) return;
 
 		try
 		{
@@ -266,7 +269,7 @@ public class MusicPlayer extends Activity implements SeekBar.OnSeekBarChangeList
 				localytics_shareMusic("Facebook");
 				Bundle params = new Bundle();
 		    	params.putString("description", "Listening to "+_songs[trackPosition]+" by "+_artists[trackPosition]+" on "+_Title+". Download now on android - http://market.android.com/details?id=com.GarraRix.Mixes");
-				params.putString("picture",_imgLink.replace("tn_cover", "cover"));
+				if (_imgLink != null) params.putString("picture",_imgLink.replace("tn_cover", "cover"));
 				params.putString("link", "http://market.android.com/details?id=com.GarraRix.Mixes");
 				params.putString("name", _artists[trackPosition]+" - "+_songs[trackPosition]);
 				facebook.dialog(MusicPlayer.this, "feed", params, new PostDialogListener());
@@ -308,8 +311,7 @@ public class MusicPlayer extends Activity implements SeekBar.OnSeekBarChangeList
 		
 		if (intent != null){
 			Bundle b = intent.getBundleExtra(Intent.EXTRA_INTENT);
-			// With no bundle the activity finishes, but onCreate still continues with null track
-			// arrays.
+			// With no bundle the activity finishes, and onCreate stops as soon as this returns.
 			if (b == null) finish(); 
 			else {
 			
@@ -830,12 +832,11 @@ public class MusicPlayer extends Activity implements SeekBar.OnSeekBarChangeList
 		 
 
 		
-		// A failed request keeps the html from the previous call, or null, and the headline is
-		// read from that.
+		// A failed request clears html, so no earlier artist's headline is read.
 		try {
 			html = Jsoup.connect(url).get();
 		} catch (IOException e) {
-		
+			html = null;
 		}
 		// Cleared first so a failed parse leaves null rather than the previous artist's text.
 		artistHeadline = null;
@@ -892,7 +893,7 @@ public class MusicPlayer extends Activity implements SeekBar.OnSeekBarChangeList
 			b.putString("url" ,url);
 			// The full-size cover link is made by replacing "tn_cover" with "cover" in the
 			// thumbnail link.
-			b.putString("urlimg", _imgLink.replace("tn_cover", "cover"));
+			b.putString("urlimg", _imgLink == null ? null : _imgLink.replace("tn_cover", "cover"));
 			infoIntent.putExtra(Intent.EXTRA_INTENT, b);
 			startActivity(infoIntent);
 		}
@@ -902,12 +903,12 @@ public class MusicPlayer extends Activity implements SeekBar.OnSeekBarChangeList
 		private Bitmap downloadBitmap(String fileUrl){
 			URL myFileUrl = null;
 			try {
-				// A malformed address leaves myFileUrl null and the next openConnection throws
-				// NullPointerException, which the IOException catch does not handle.
+				// A malformed address gives no cover.
 				myFileUrl= new URL(fileUrl);
 			} catch (MalformedURLException e) {
 			
 				e.printStackTrace();
+				return null;
 			}
 			
 			Bitmap bmImg;

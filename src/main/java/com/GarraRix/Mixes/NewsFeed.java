@@ -168,12 +168,12 @@ public class NewsFeed extends Activity implements AdapterView.OnItemClickListene
 		void populateFrom(RSSItem i) {
 			htitle.setText(i.get_title());
 			// With no "<div" the end index is -2, and with "<div" at the start it is -1. Both
-			// throw, so the description falls back to empty.
+			// throw: with no "<div" the whole description is shown, otherwise nothing.
 			try {
 			hdescription.setText(i.get_description().substring(0,
 					i.get_description().indexOf("<div") - 1));
 			} catch (StringIndexOutOfBoundsException e) {
-				hdescription.setText("");
+				hdescription.setText(i.get_description().contains("<div") ? "" : i.get_description());
 			}
 		}
 	}
@@ -231,10 +231,11 @@ public class NewsFeed extends Activity implements AdapterView.OnItemClickListene
 		Bundle b = new Bundle();
 		b.putString("link", feed.getItem(position).get_link());
 		String description = feed.getItem(position).get_description();
-		// Uses the same cut as the list rows, but the divIndex > 0 check sends "" instead of
-		// throwing. Positions match because `model` is this feed's own list.
+		// Uses the same cut as the list rows: the whole description when it has no "<div", and ""
+		// when it starts with one. Positions match because `model` is this feed's own list.
 		int divIndex = description.indexOf("<div");
-		b.putString("summary", divIndex > 0 ? description.substring(0, divIndex - 1) : "");
+		b.putString("summary", divIndex > 0 ? description.substring(0, divIndex - 1)
+				: divIndex < 0 ? description : "");
 		itemintent.putExtra(Intent.EXTRA_INTENT, b);
 		startActivity(itemintent);
 	}

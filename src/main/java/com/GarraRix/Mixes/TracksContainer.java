@@ -23,10 +23,11 @@ public class TracksContainer {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		
-		// If the fetch failed, html is null and this throws NullPointerException; fewer than three
-		// tracks throws IndexOutOfBoundsException.
+		// A failed fetch returned above, leaving both fields as they were; fewer than three tracks
+		// throws IndexOutOfBoundsException.
 		this.tc_trackTitle = html.getElementsByClass("track-td").get(2).text();
 		this.tc_trackLink = html.getElementsByClass("track-check").get(2).attr("value");
 	}

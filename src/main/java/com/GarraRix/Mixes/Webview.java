@@ -41,8 +41,8 @@ public class Webview extends Activity implements View.OnClickListener {
 	private String _summary;
 	private String gotoArticle;
 	/**
-	 * baseHTML_1 and baseHTML_2 wrap the scraped fragment in a UTF-8 page, matching the charset
-	 * passed to loadData.
+	 * baseHTML_1 and baseHTML_2 wrap the scraped fragment in a UTF-8 page, matching the encoding
+	 * passed to loadDataWithBaseURL.
 	 */
 	private String baseHTML_1 = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"></head><body>";
 	private String baseHTML_2 = "</body></html>";
@@ -112,9 +112,8 @@ public class Webview extends Activity implements View.OnClickListener {
 		btnMenu.setOnClickListener(this);
 		btnOpenBrowser.setOnClickListener(this);
 		
-		// The fetch runs off the UI thread because Jsoup.connect does blocking network I/O. Only
-		// exceptions that escape loadURL reach this toast, since IOException and scraping failures
-		// are handled inside it.
+		// The fetch runs off the UI thread because Jsoup.connect does blocking network I/O. Every
+		// failure reaches this toast: loadURL throws when it has no page to show.
 		new Thread(new Runnable() {
 		    public void run() {
 		        try {
@@ -259,8 +258,8 @@ public class Webview extends Activity implements View.OnClickListener {
 			}
 		}
 		
-		// On any fetch or heading failure nothing is posted, so the WebView stays blank and no
-		// message appears.
+		// On any fetch or heading failure nothing is posted; the exception takes the failure to the
+		// caller's toast.
 		if (!parseErr) {
 		    runOnUiThread(new Runnable() {
 			    public void run() {
@@ -268,19 +267,21 @@ public class Webview extends Activity implements View.OnClickListener {
 			    }
 			});
 		}
+		else throw new IllegalStateException("No article at " + link);
 	}
 	
 	/**
 	 * Heading, rule, image and body are joined and passed through Jsoup.clean with the relaxed
-	 * whitelist, which drops scripts and any tag outside that list before loadData. The link back
-	 * to the article is cleaned on its own and appended at the end.
+	 * whitelist, which drops scripts and any tag outside that list before loading. The link back
+	 * to the article is cleaned on its own and appended at the end. loadData would read the page as
+	 * a data URL and cut it at its first "#" (a "#1" in the text), so it has no base URL instead.
 	 */
 	protected void loadWebview() {
 		webviewURL = _link;
 		gotoArticle = "<br/><br/><a href=\"" + _link + "\">[Go to original article]</a>" + "<br/><br/>";
 		mHTML = doc_heading + "<hr>" + doc_image + doc_summary;
-		mWebview.loadData(baseHTML_1 + Jsoup.clean(mHTML, Whitelist.relaxed()) + baseHTML_2
-				+ Jsoup.clean(gotoArticle, Whitelist.relaxed()), "text/html; charset=UTF-8", null);
+		mWebview.loadDataWithBaseURL(null, baseHTML_1 + Jsoup.clean(mHTML, Whitelist.relaxed()) + baseHTML_2
+				+ Jsoup.clean(gotoArticle, Whitelist.relaxed()), "text/html", "UTF-8", null);
 	}
 	
 	public void onClick(View v) {
@@ -335,7 +336,7 @@ public class Webview extends Activity implements View.OnClickListener {
 			case R.id.wv_open_browser:
 			{
 				String currentUrl = mWebview.getUrl();
-				// A page loaded through loadData has no http URL, so the article link is opened
+				// A page loaded from data has no http URL, so the article link is opened
 				// instead. Once the user has followed a link inside the view, that current page is
 				// opened.
 				if (currentUrl == null || !currentUrl.startsWith("http")) {

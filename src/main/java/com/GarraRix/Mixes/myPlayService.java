@@ -56,8 +56,8 @@ public class myPlayService extends Service implements MediaPlayer.OnCompletionLi
 	 */
 	private static int songEnded;
 	/**
-	 * One player is created with the service and reused; the reset in onCreate puts it in the idle
-	 * state that setDataSource needs.
+	 * One player is created with the service and reused; the resets in onCreate and initMedia put
+	 * it in the idle state that setDataSource needs.
 	 */
 	private MediaPlayer mediaPlayer = new MediaPlayer();
 	public static final String BROADCAST_ACTION = "com.SynAnk.MixHub.seekprogress";
@@ -241,7 +241,7 @@ public class myPlayService extends Service implements MediaPlayer.OnCompletionLi
 
 	/**
 	 * START_STICKY lets the system restart the service with a null intent, which is why intent is
-	 * checked below. Each call builds and registers a new phone listener.
+	 * checked below. Each call builds and registers a new phone listener in place of the last one.
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
@@ -252,6 +252,9 @@ public class myPlayService extends Service implements MediaPlayer.OnCompletionLi
 		}
 		
         this.telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (this.phoneStateListener != null) {
+        	this.telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         this.phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
@@ -445,8 +448,8 @@ public class myPlayService extends Service implements MediaPlayer.OnCompletionLi
 	
 	/**
 	 * The notification goes up first, so the service is in the foreground before buffering.
-	 * setDataSource throws IllegalStateException unless the player is idle; such exceptions are
-	 * printed and skipped. When one is thrown, no prepare and no buffering broadcast follows.
+	 * setDataSource needs an idle player, so a completed, stopped, paused or failed one is reset
+	 * first. Exceptions are printed and skipped; then no prepare and no buffering broadcast follows.
 	 */
 	private void initMedia() {
 		initNotification();
@@ -454,6 +457,7 @@ public class myPlayService extends Service implements MediaPlayer.OnCompletionLi
 	    {
 	    	try
 	    	{
+	    		mediaPlayer.reset();
 	    		mediaPlayer.setDataSource(sntAudioLink);
 				sendBufferingBroadcast();
 				mediaPlayer.prepareAsync();

@@ -3,6 +3,7 @@ package com.GarraRix.Mixes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -64,7 +66,7 @@ public class MixLazyListTest extends WithSite {
 	}
 
 	@Test
-	public void listsTheFirstPageAndLoadsTheNextAtTheEnd() {
+	public void listsTheFirstPageAndLoadsTheNextAtTheEnd() throws Exception {
 		open();
 		assertEquals("  Showing All Mixtapes", text(R.id.main_tvHeading));
 		Host.waitFor("page 0", () -> list.getAdapter() != null);
@@ -73,12 +75,22 @@ public class MixLazyListTest extends WithSite {
 		assertEquals("DJ Ember", rowText(0, R.id.text));
 		assertEquals("Lil Vortex - Street Gospel (New Today)", rowText(0, R.id.Text2));
 
-		list.setSelection(31);
-		Host.pass(Duration.ofMillis(100));
-		Host.waitFor("page 1", () -> list.getAdapter().getCount() == 37);
+		Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+		listener.setAccessible(true);
+		AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) listener.get(list);
+		scroll.onScroll(list, 29, 3, 32);
+		scroll.onScroll(list, 29, 3, 32); // it fires again while the list settles at its end
+		Host.waitFor("page 1", () -> list.getAdapter().getCount() == 38);
+		long settle = System.currentTimeMillis() + 300;
+		Host.waitFor("any other load", () -> System.currentTimeMillis() > settle);
+		assertEquals(38, list.getAdapter().getCount());
 		assertEquals(1, requestsFor("main.php?l=32&p=1"));
 		assertEquals("DJ Ember | Nova Reign - Trap Symphony 4",
 				rowText(35, R.id.text) + " | " + rowText(35, R.id.Text2));
+
+		ImageView blank = row(37).findViewById(R.id.image);
+		Host.waitFor("the blank cover link", () -> !(blank.getDrawable() instanceof MixLazyList.ImageDownloader.DownloadedDrawable));
+		assertEquals(null, ((BitmapDrawable) blank.getDrawable()).getBitmap());
 	}
 
 	@Test
@@ -184,7 +196,10 @@ public class MixLazyListTest extends WithSite {
 		assertEquals("Street Gospel ", b.getString("albumTitle"));
 	}
 
-	/** MixContainer: the URL per search mode and page, and relative links made absolute. */
+	/**
+	 * MixContainer: the URL per search mode and page, and relative links made absolute; a failed
+	 * fetch reaches the caller and adds nothing, and clearing leaves an empty list.
+	 */
 	@Test
 	public void containerBuildsEachSearchUrlAndAbsoluteLinks() throws Exception {
 		new MixContainer().updateList(2, null, 0);
@@ -204,5 +219,19 @@ public class MixLazyListTest extends WithSite {
 		mixes.extractItems();
 		assertEquals("http://www.livemixtapes.com/mixtapes/1.html", mixes.getItem(0).get_mix_Link());
 		assertEquals("http://mirror.example/mixtapes/2.html", mixes.getItem(1).get_mix_Link());
+
+		MixContainer reused = new MixContainer();
+		reused.updateList(0, null, 0);
+		site.stop();
+		try {
+			reused.updateList(1, null, 0);
+			fail("a failed fetch must reach the caller");
+		} catch (NullPointerException failed) {
+			assertEquals(32, reused.getItemCount());
+		}
+		reused.cleaAllItems();
+		assertEquals(0, reused.getItemCount());
+		reused.additem(new MixtapeItem());
+		assertEquals(1, reused.getItemCount());
 	}
 }

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -18,15 +19,18 @@ import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerTest extends WithSite {
@@ -34,6 +38,10 @@ public class MusicPlayerTest extends WithSite {
 
 	/** MusicPlayer started as TrackListing starts it, for mix 1 of the site. */
 	private void open(int position, String... artists) {
+		openWithCover(position, "http://www.livemixtapes.com/images/mixtapes/1/tn_cover.png", artists);
+	}
+
+	private void openWithCover(int position, String imgLink, String... artists) {
 		Bundle b = new Bundle();
 		b.putStringArray("trackTitle", new String[] {"01. a", "02. b", "03. c", "04. d"});
 		b.putStringArray("trackmp3", new String[] {"http://www.livemixtapes.com/play/1-1",
@@ -45,7 +53,7 @@ public class MusicPlayerTest extends WithSite {
 		b.putInt("numberOfTracks", 4);
 		b.putString("dj", "DJ Tidal");
 		b.putString("title", "Heat Check ");
-		b.putString("imglink", "http://www.livemixtapes.com/images/mixtapes/1/tn_cover.png");
+		b.putString("imglink", imgLink);
 		player = Robolectric.buildActivity(MusicPlayer.class, new Intent().putExtra(Intent.EXTRA_INTENT, b))
 				.setup().get();
 	}
@@ -150,12 +158,12 @@ public class MusicPlayerTest extends WithSite {
 		Host.waitFor("ArtistWiki", () -> shadowOf(player).peekNextStartedActivity() != null);
 		ArtistWiki wiki = Host.launched(player);
 		WebView page = wiki.findViewById(R.id.ai_wvWiki);
-		Host.waitFor("the wiki page", () -> shadowOf(page).getLastLoadData() != null);
-		String html = shadowOf(page).getLastLoadData().data;
+		Host.waitFor("the wiki page", () -> Host.page(page) != null);
+		String html = Host.page(page);
 		assertTrue(html.contains("<b>Young Meridian</b>"));
 		assertTrue(html.contains("<img src=\"http://www.livemixtapes.com/images/mixtapes/1/cover.png\""));
-		assertTrue(html.contains("<p><p>Young Meridian is a rapper and producer who records in his own home studio.</p>"
-				+ "He has worked with most of the DJs on this list.</p>"));
+		assertTrue(html.contains("<p>Young Meridian is a rapper and producer who records in his own home studio.</p>"
+				+ "<p>He has worked with most of the DJs on this list.</p>"));
 	}
 
 	/** The wiki page name: cut at "Feat." and then at "&"; an artist without a page gets no button. */
@@ -198,6 +206,66 @@ public class MusicPlayerTest extends WithSite {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(player.getMainLooper()).idle();
 		assertTrue(player.isFinishing());
+	}
+
+	/** Another song for the same service: it plays from a paused player, under one call listener. */
+	@Test
+	public void aSecondStartCommandPlaysTheNewSong() throws Exception {
+		open();
+		ServiceController<myPlayService> service = startedService();
+		Host.pass(Duration.ofMillis(300));
+		player.findViewById(R.id.ma_play).performClick();
+		shadowOf(player.getMainLooper()).idle();
+		String[] next = {"http://www.livemixtapes.com/play/1-2", "Slow Lane", "Young Meridian Feat. MC Basalt", "Heat Check "};
+		service.withIntent(new Intent(player, myPlayService.class).putExtra("serviceArray", next)).startCommand(0, 2);
+		Host.pass(Duration.ofMillis(300));
+		Field field = myPlayService.class.getDeclaredField("mediaPlayer");
+		field.setAccessible(true);
+		MediaPlayer media = (MediaPlayer) field.get(service.get());
+		assertTrue(media.isPlaying());
+		assertEquals(DataSource.toDataSource(next[0]), shadowOf(media).getDataSource());
+
+		service.destroy();
+		TelephonyManager phone = (TelephonyManager) player.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING); // no listener is left to use the released player
+	}
+
+	/** Without the track bundle (as the playing notification opens it) the screen just closes. */
+	@Test
+	public void openedWithoutItsBundleThePlayerAndTheWikiPageClose() {
+		open();
+		Notification playing = shadowOf(startedService().get()).getLastForegroundNotification();
+		Intent fromNotification = shadowOf(playing.contentIntent).getSavedIntent();
+		ActivityController<MusicPlayer> bare = Robolectric.buildActivity(MusicPlayer.class, fromNotification).create();
+		assertTrue(bare.get().isFinishing());
+		bare.destroy();
+
+		ActivityController<ArtistWiki> wiki = Robolectric.buildActivity(ArtistWiki.class).create();
+		assertTrue(wiki.get().isFinishing());
+		long settle = System.currentTimeMillis() + 500;
+		Host.waitFor("the page to settle", () -> System.currentTimeMillis() > settle);
+		wiki.destroy();
+	}
+
+	/** A mix whose cover link is missing or not a URL still plays, shares and opens the artist. */
+	@Test
+	public void aMixWithoutAUsableCoverStillSharesAndShowsTheArtist() throws Exception {
+		openWithCover(0, "", "Young Meridian");
+		long settle = System.currentTimeMillis() + 500;
+		Host.waitFor("the cover to be tried", () -> System.currentTimeMillis() > settle);
+
+		openWithCover(0, null, "Young Meridian");
+		player.findViewById(R.id.pl_ibFacebook).performClick();
+		String feed = ShadowLog.getLogsForTag("Facebook").stream().map(log -> log.msg)
+				.filter(msg -> msg.startsWith("dialog feed ")).findFirst().get();
+		assertTrue(feed.contains("name=Young Meridian - Paper Planes Down"));
+		assertFalse(feed.contains("picture="));
+		View info = player.findViewById(R.id.pl_ibArtistInfo);
+		Host.waitFor("the artist's page", () -> info.getVisibility() == View.VISIBLE);
+		info.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor("ArtistWiki", () -> shadowOf(player).peekNextStartedActivity() != null);
+		Host.launched(player); // opens, with no picture
 	}
 
 	@Test

@@ -41,12 +41,12 @@ public class NewsFeedTest extends WithSite {
 		list.performItemClick(null, position, position);
 		Webview view = Host.launched(news);
 		WebView page = view.findViewById(R.id.webview);
-		Host.waitFor("the article", () -> shadowOf(page).getLastLoadData() != null);
+		Host.waitFor("the article", () -> Host.page(page) != null);
 		return view;
 	}
 
 	private static String html(Webview view) {
-		return shadowOf((WebView) view.findViewById(R.id.webview)).getLastLoadData().data;
+		return Host.page(view.findViewById(R.id.webview));
 	}
 
 	@Test
@@ -65,6 +65,7 @@ public class NewsFeedTest extends WithSite {
 		assertTrue(html(grid).contains("<b>Lil Vortex Announces Summer Tour</b>"));
 		assertTrue(html(grid).contains("<img src=\"http://www.livemixtapes.com/images/news/0/cover.png\">"));
 		assertTrue(html(grid).contains("<p>The tour opens in Atlanta in June and runs for thirty dates.</p>"));
+		assertTrue(html(grid).contains("<p>Tickets go on sale Friday, a week after the single hit #1.</p>"));
 		assertTrue(html(grid).contains("<a href=\"" + link + "\">[Go to original article]</a>"));
 
 		View menu = grid.findViewById(R.id.wv_options), back = grid.findViewById(R.id.wv_back),
@@ -136,6 +137,6 @@ public class NewsFeedTest extends WithSite {
 		holder.populateFrom(feed.getItem(1));
 		assertEquals("", description.getText().toString());
 		holder.populateFrom(feed.getItem(2));
-		assertEquals("", description.getText().toString());
+		assertEquals("No div", description.getText().toString());
 	}
 }

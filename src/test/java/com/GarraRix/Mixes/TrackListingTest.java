@@ -37,10 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackListingTest extends WithSite {
+	private static final String MIX_1 = "1/young-meridian-heat-check-new-";
 
 	/** TrackListing for mix 1 of the site, started as MixLazyList starts it. */
 	private TrackListing open() {
-		return open("1/young-meridian-heat-check-new-", "DJ Tidal", "Young Meridian - Heat Check (New)", "Heat Check ");
+		return open(MIX_1, "DJ Tidal", "Young Meridian - Heat Check (New)", "Heat Check ");
 	}
 
 	private TrackListing open(String mix, String dj, String title, String albumTitle) {
@@ -109,6 +110,10 @@ public class TrackListingTest extends WithSite {
 		listing.findViewById(R.id.tl_btnDownloadAll).performClick();
 		assertEquals("Loading tracks. Please wait...", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		TracksContainer third = new TracksContainer("http://www.livemixtapes.com/mixtapes/" + MIX_1 + ".html");
+		third.parseTracks();
+		assertNull(third.getTc_trackTitle());
 	}
 
 	/** Picks the tracks in the dialog (all but the second); returns the intent for DownloadManager. */
@@ -163,7 +168,7 @@ public class TrackListingTest extends WithSite {
 	}
 
 	@Test
-	public void missingStorageStopsTheDownloadAndCancelStopsItMidway() throws Exception {
+	public void missingStorageStopsTheDownloadBackAsksAndCancelStopsItMidway() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		Robolectric.buildActivity(DownloadManager.class, download(open())).setup();
 		assertEquals("Download cancelled. Please check SD Card!", ShadowToast.getTextOfLatestToast());
@@ -171,6 +176,13 @@ public class TrackListingTest extends WithSite {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		DownloadManager manager = Robolectric.buildActivity(DownloadManager.class, download(open())).create().get();
+		KeyEvent.DispatcherState window = new KeyEvent.DispatcherState(); // tracks the press, as the window does
+		new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(manager, window, manager);
+		new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(manager, window, manager);
+		assertFalse(manager.isFinishing());
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Done Downloading?", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		manager.findViewById(R.id.dn_ibCancel).performClick();
 		assertEquals("Download Cancelled!", ShadowToast.getTextOfLatestToast());
 		Host.pass(Duration.ofSeconds(1));
@@ -182,16 +194,37 @@ public class TrackListingTest extends WithSite {
 	}
 
 	private static DownloadManager downloadOneTrack(String album) {
+		return downloadOneTrack(album, "http://www.livemixtapes.com/play/0-1",
+				"http://www.livemixtapes.com/images/mixtapes/0/cover.png");
+	}
+
+	private static DownloadManager downloadOneTrack(String album, String track, String cover) {
 		Bundle b = new Bundle();
 		b.putString("album", album);
 		b.putInt("numberOfTracks", 1);
-		b.putStringArray("trackmp3", new String[] {"http://www.livemixtapes.com/play/0-1"});
+		b.putStringArray("trackmp3", new String[] {track});
 		b.putBooleanArray("checked", new boolean[] {true});
 		b.putStringArray("artist", new String[] {"Lil Vortex"});
 		b.putStringArray("songs", new String[] {"Night Shift"});
-		b.putString("imglink", "http://www.livemixtapes.com/images/mixtapes/0/cover.png");
+		b.putString("imglink", cover);
 		Intent intent = new Intent().putExtra(Intent.EXTRA_INTENT, b);
 		return Robolectric.buildActivity(DownloadManager.class, intent).setup().get();
+	}
+
+	/** A cover link that isn't a URL is skipped; a track that can't be had stops and says so. */
+	@Test
+	public void aBadCoverIsSkippedButAFailedTrackStopsTheDownload() {
+		TextView song = downloadOneTrack("No Cover", "http://www.livemixtapes.com/play/0-1", "")
+				.findViewById(R.id.dn_tvSong);
+		Host.waitFor("the end", () -> "Download Complete!".equals(song.getText().toString()));
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Mixhub/No_Cover/Night Shift.mp3").isFile());
+
+		TextView gone = downloadOneTrack("Gone", "http://www.livemixtapes.com/gone/0-1",
+				"http://www.livemixtapes.com/images/mixtapes/0/cover.png").findViewById(R.id.dn_tvSong);
+		Host.waitFor("the error", () -> "Problem downloading...".equals(ShadowToast.getTextOfLatestToast()));
+		long settle = System.currentTimeMillis() + 300;
+		Host.waitFor("anything after it", () -> System.currentTimeMillis() > settle);
+		assertEquals("(1/1)  Night Shift", gone.getText().toString());
 	}
 
 	/** The album folder: unsafe characters become "_", and it must stay inside Mixhub. */
