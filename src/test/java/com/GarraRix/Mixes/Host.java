@@ -47,6 +47,12 @@ final class Host {
 		}
 	}
 
+	/** Lets the app's background threads work for a while, the main looper running meanwhile. */
+	static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor("time to pass", () -> System.currentTimeMillis() > end);
+	}
+
 	/** Advances the clock, as time passing on a device would. */
 	static void pass(Duration time) {
 		shadowOf(Looper.getMainLooper()).idleFor(time);

@@ -81,8 +81,7 @@ public class MixLazyListTest extends WithSite {
 		scroll.onScroll(list, 29, 3, 32);
 		scroll.onScroll(list, 29, 3, 32); // it fires again while the list settles at its end
 		Host.waitFor("page 1", () -> list.getAdapter().getCount() == 38);
-		long settle = System.currentTimeMillis() + 300;
-		Host.waitFor("any other load", () -> System.currentTimeMillis() > settle);
+		Host.settle(300);
 		assertEquals(38, list.getAdapter().getCount());
 		assertEquals(1, requestsFor("main.php?l=32&p=1"));
 		assertEquals("DJ Ember | Nova Reign - Trap Symphony 4",

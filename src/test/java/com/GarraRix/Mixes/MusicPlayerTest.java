@@ -182,8 +182,7 @@ public class MusicPlayerTest extends WithSite {
 		open(0, "Big Sable Feat. Lil Vortex", "", "", "");
 		View none = player.findViewById(R.id.pl_ibArtistInfo);
 		Host.waitFor("the lookup", () -> site.requests.contains("http://en.wikipedia.org/wiki/Big_Sable_"));
-		long settle = System.currentTimeMillis() + 500;
-		Host.waitFor("the lookup to end", () -> System.currentTimeMillis() > settle);
+		Host.settle(500);
 		assertEquals(View.INVISIBLE, none.getVisibility());
 	}
 
@@ -242,8 +241,7 @@ public class MusicPlayerTest extends WithSite {
 
 		ActivityController<ArtistWiki> wiki = Robolectric.buildActivity(ArtistWiki.class).create();
 		assertTrue(wiki.get().isFinishing());
-		long settle = System.currentTimeMillis() + 500;
-		Host.waitFor("the page to settle", () -> System.currentTimeMillis() > settle);
+		Host.settle(500);
 		wiki.destroy();
 	}
 
@@ -251,8 +249,7 @@ public class MusicPlayerTest extends WithSite {
 	@Test
 	public void aMixWithoutAUsableCoverStillSharesAndShowsTheArtist() throws Exception {
 		openWithCover(0, "", "Young Meridian");
-		long settle = System.currentTimeMillis() + 500;
-		Host.waitFor("the cover to be tried", () -> System.currentTimeMillis() > settle);
+		Host.settle(500);
 
 		openWithCover(0, null, "Young Meridian");
 		player.findViewById(R.id.pl_ibFacebook).performClick();

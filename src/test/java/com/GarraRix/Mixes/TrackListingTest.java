@@ -222,8 +222,7 @@ public class TrackListingTest extends WithSite {
 		TextView gone = downloadOneTrack("Gone", "http://www.livemixtapes.com/gone/0-1",
 				"http://www.livemixtapes.com/images/mixtapes/0/cover.png").findViewById(R.id.dn_tvSong);
 		Host.waitFor("the error", () -> "Problem downloading...".equals(ShadowToast.getTextOfLatestToast()));
-		long settle = System.currentTimeMillis() + 300;
-		Host.waitFor("anything after it", () -> System.currentTimeMillis() > settle);
+		Host.settle(300);
 		assertEquals("(1/1)  Night Shift", gone.getText().toString());
 	}
 
