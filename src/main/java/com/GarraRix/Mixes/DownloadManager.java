@@ -222,7 +222,7 @@ public class DownloadManager extends Activity
 		// its next check.
 		downloadThread.cancel(true);
 		Toast.makeText(DownloadManager.this, 
-				"Download Cancelled!", 1).show();
+				"Download Cancelled!", Toast.LENGTH_LONG).show();
 		updateStorage();
 		sendintDownload.putExtra("status", 2);
 		sendBroadcast (sendintDownload);

@@ -105,8 +105,8 @@ public class MixLazyList extends Activity implements AdapterView.OnItemClickList
 		});
 
 		ibRefresh = (ImageButton) findViewById(R.id.main_ibRefresh);
-		// 4 is View.INVISIBLE; the refresh button is shown only after a load fails.
-		ibRefresh.setVisibility(4);
+		// The refresh button is shown only after a load fails.
+		ibRefresh.setVisibility(View.INVISIBLE);
 		ibRefresh.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				refreshList();
@@ -161,7 +161,7 @@ public class MixLazyList extends Activity implements AdapterView.OnItemClickList
 		list = (ListView) findViewById(R.id.main_listView);
 
 		pbLoading = (ProgressBar) findViewById(R.id.main_pbLoading);
-		pbLoading.setVisibility(4);
+		pbLoading.setVisibility(View.INVISIBLE);
 
 		/* First list "page" is shown automatically */
 		new InitList().execute();
@@ -189,7 +189,7 @@ public class MixLazyList extends Activity implements AdapterView.OnItemClickList
 
 	/* Handles the actual searching by user selected option and inputted data */
 	private void search() {
-		ibRefresh.setVisibility(4);
+		ibRefresh.setVisibility(View.INVISIBLE);
 		imm.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
 
 		// The old scroll listener and adapter are removed first, so the old list cannot trigger a
@@ -245,15 +245,15 @@ public class MixLazyList extends Activity implements AdapterView.OnItemClickList
 
 	private void refreshList() {
 		/* Refreshes list upon requested to reload data */
-		ibRefresh.setVisibility(4);
+		ibRefresh.setVisibility(View.INVISIBLE);
 		/* If first page, do not run the 'more' thread. Just reload entire list */
 		if (itemPos == 0) {
 			new InitList().execute();
 		}
 		/* If "second" page or greater, append items to view */
 		else {
-			ibAppInfo.setVisibility(4);
-			pbLoading.setVisibility(0);
+			ibAppInfo.setVisibility(View.INVISIBLE);
+			pbLoading.setVisibility(View.VISIBLE);
 			Toast.makeText(MixLazyList.this,"Loading Page " + (itemPos+1), Toast.LENGTH_SHORT).show();
 			Thread thread = new Thread(null, loadMoreListItems);
 			thread.start();
@@ -274,8 +274,8 @@ public class MixLazyList extends Activity implements AdapterView.OnItemClickList
 						// onScroll is called many times per gesture.
 						if (lastInScreen == totalItemCount && !(loadingMore)) {
 							loadingMore = true;
-							ibAppInfo.setVisibility(4);
-							pbLoading.setVisibility(0);
+							ibAppInfo.setVisibility(View.INVISIBLE);
+							pbLoading.setVisibility(View.VISIBLE);
 							Toast.makeText(MixLazyList.this,"Loading Page " + (itemPos+1), Toast.LENGTH_SHORT).show();
 							Thread thread = new Thread(null, loadMoreListItems);
 							thread.start();
@@ -340,7 +340,7 @@ public class MixLazyList extends Activity implements AdapterView.OnItemClickList
 				} else {
 					Toast.makeText(MixLazyList.this,"Problem obtaining mixtape...", Toast.LENGTH_SHORT).show();
 				}
-				pbLoading.setVisibility(4);
+				pbLoading.setVisibility(View.INVISIBLE);
 				// The refresh button becomes the only way to retry once the scroll listener is
 				// gone.
 				ibRefresh.setVisibility(View.VISIBLE);
@@ -359,7 +359,7 @@ public class MixLazyList extends Activity implements AdapterView.OnItemClickList
 				// Cleared only after success, so after an error the scroll listener stays blocked
 				// until a refresh succeeds.
 				loadingMore = false;
-				pbLoading.setVisibility(4);
+				pbLoading.setVisibility(View.INVISIBLE);
 				ibAppInfo.setVisibility(View.VISIBLE);
 			}
 		}
@@ -461,8 +461,8 @@ public class MixLazyList extends Activity implements AdapterView.OnItemClickList
 		boolean exception = false;
 		@Override
 		protected void onPreExecute() {
-			ibAppInfo.setVisibility(4);
-			pbLoading.setVisibility(0);
+			ibAppInfo.setVisibility(View.INVISIBLE);
+			pbLoading.setVisibility(View.VISIBLE);
 		}
 		@Override
 		protected Void doInBackground(Void... params) { 
@@ -484,11 +484,11 @@ public class MixLazyList extends Activity implements AdapterView.OnItemClickList
 			return null;
 		}
 		protected void onPostExecute(Void result) {
-			pbLoading.setVisibility(4);
+			pbLoading.setVisibility(View.INVISIBLE);
 			ibAppInfo.setVisibility(View.VISIBLE);
 			/* If Unable to download mixtapes from server */
 	    	 if(exception){
-	    		 pbLoading.setVisibility(4);
+	    		 pbLoading.setVisibility(View.INVISIBLE);
 	    		 if (!isOnline()) {
 						builder.show();
 					} else {
@@ -496,7 +496,7 @@ public class MixLazyList extends Activity implements AdapterView.OnItemClickList
 								"Problem obtaining mixtape...",
 								Toast.LENGTH_SHORT).show();
 					}
-	    		 ibAppInfo.setVisibility(4);
+	    		 ibAppInfo.setVisibility(View.INVISIBLE);
 					ibRefresh.setVisibility(View.VISIBLE);
 	    		
 	    	 }/* Server OK, but no mixtapes returned for whatever reason */
@@ -523,8 +523,8 @@ public class MixLazyList extends Activity implements AdapterView.OnItemClickList
 						if (mixtapes.getItemCount() >= 32) {
 							if (lastInScreen == totalItemCount && !(loadingMore)) {
 								loadingMore = true;
-								ibAppInfo.setVisibility(4);
-								pbLoading.setVisibility(0);
+								ibAppInfo.setVisibility(View.INVISIBLE);
+								pbLoading.setVisibility(View.VISIBLE);
 								Toast.makeText(MixLazyList.this,"Loading Page " + (itemPos+1), Toast.LENGTH_SHORT).show();
 								Thread thread = new Thread(null, loadMoreListItems);
 								thread.start();

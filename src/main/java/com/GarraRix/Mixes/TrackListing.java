@@ -72,7 +72,7 @@ public class TrackListing extends Activity {
 		Intent startingIntent = getIntent();
 		if (startingIntent != null) {
 			Bundle b = startingIntent
-					.getBundleExtra(startingIntent.EXTRA_INTENT);
+					.getBundleExtra(Intent.EXTRA_INTENT);
 			if (b != null) {
 				_link = b.getString("link");
 				_dj = b.getString("dj");
