@@ -351,7 +351,7 @@ public class DownloadManager extends Activity
 	    			}
 					else if (coverDownloaded && i < dSong.length)
 					{
-						downloadMedia(dmp3s[i], dSong[i] + ".mp3");	//Download individual trakks
+						downloadMedia(dmp3s[i], dSong[i] + ".mp3");	//Download individual tracks
 					}
 	            }
 	            catch(Exception e){exceptionDownload = true;}
@@ -596,7 +596,7 @@ private Bitmap downloadBitmap(String fileUrl)
     	{
 			try
 			{
-				bmImg = getRefelection(bmImg);
+				bmImg = getReflection(bmImg);
 			}
 			catch (OutOfMemoryError e) {}
     	}
@@ -609,7 +609,7 @@ private Bitmap downloadBitmap(String fileUrl)
 	return bmImg;
 }
 
-private Bitmap getRefelection(Bitmap image)
+private Bitmap getReflection(Bitmap image)
 {
     // The gap we want between the reflection and the original image
     final int reflectionGap = 4;
@@ -627,9 +627,9 @@ private Bitmap getRefelection(Bitmap image)
 
     Canvas canvas = new Canvas(bitmapWithReflection);
     canvas.drawBitmap(image, 0, 0, null);
-    Paint deafaultPaint = new Paint();
+    Paint defaultPaint = new Paint();
     // This fills the 4-pixel gap with the default paint, which is opaque black.
-    canvas.drawRect(0, height, width, height + reflectionGap, deafaultPaint);
+    canvas.drawRect(0, height, width, height + reflectionGap, defaultPaint);
 
     canvas.drawBitmap(reflectionImage, 0, height + reflectionGap, null);
 

@@ -43,7 +43,7 @@ public class MixContainer {
 		return _itemList.get(location);
 	}
 
-	public void cleaAllItems() {
+	public void clearAllItems() {
 		// A new empty list, so a list already handed out by getAllItem keeps its items.
 		_itemList = new Vector<MixtapeItem>();
 	}

@@ -96,7 +96,7 @@ public class MusicPlayer extends Activity implements SeekBar.OnSeekBarChangeList
     final int  MP_PAUSED = 6;
     final int  MP_STOPPED = 7;
     final int  MP_END= 8;
-    final int  MP_ERRROR = 9;
+    final int  MP_ERROR = 9;
     final int  MP_PLAYING = 10;
 	private int mpState = MP_IDLE;
 	
@@ -921,7 +921,7 @@ public class MusicPlayer extends Activity implements SeekBar.OnSeekBarChangeList
 		          bmImg = BitmapFactory.decodeStream(is);
 		          if (bmImg != null) {
 					try {
-						bmImg = getRefelection(bmImg);
+						bmImg = getReflection(bmImg);
 					} catch (OutOfMemoryError e) {
 					
 					}
@@ -942,7 +942,7 @@ public class MusicPlayer extends Activity implements SeekBar.OnSeekBarChangeList
 		 * quarter sits under a 4 pixel strip and fades out. For a 200 by 200 cover the result is
 		 * 200 by 250, with a 50 pixel reflection starting at y 204.
 		 */
-		private Bitmap getRefelection(Bitmap image) {
+		private Bitmap getReflection(Bitmap image) {
 			int width = image.getWidth();
 		    int height = image.getHeight();  
 		   Matrix matrix = new Matrix();  
@@ -954,8 +954,8 @@ public class MusicPlayer extends Activity implements SeekBar.OnSeekBarChangeList
 		            Canvas canvas = new Canvas(bitmapWithReflection);  
 		                canvas.drawBitmap(image, 0, 0, null);  
 		    
-		                 Paint deafaultPaint = new Paint();  
-		                 canvas.drawRect(0, height, width, height + 4, deafaultPaint); 
+		                 Paint defaultPaint = new Paint();  
+		                 canvas.drawRect(0, height, width, height + 4, defaultPaint); 
 		  
 		                 canvas.drawBitmap(reflectionImage, 0, height + 4, null);  
 		      

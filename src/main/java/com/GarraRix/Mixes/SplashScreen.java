@@ -31,7 +31,7 @@ public class SplashScreen extends Activity {
 			tvGarraRix.setText("Jank Apps");
 		}
 		
-		Thread splashTread = new Thread() {
+		Thread splashThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -54,6 +54,6 @@ public class SplashScreen extends Activity {
 				}
 			}
 		};
-		splashTread.start();
+		splashThread.start();
 	}
 }

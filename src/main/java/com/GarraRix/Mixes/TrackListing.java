@@ -175,7 +175,7 @@ public class TrackListing extends Activity {
 	}
 
 	/* Obtain number of tracks in playlist */
-	private int setTrackNumber() {
+	private int countTracks() {
 		Elements trackNum = html.getElementsByClass("track-td");
 
 		return trackNum.size();
@@ -256,7 +256,7 @@ public class TrackListing extends Activity {
 				parseTracks();
 
 				// Arrays are sized before extractTracks fills them.
-				numberOfTracks = setTrackNumber();
+				numberOfTracks = countTracks();
 				trackTitle = new String[numberOfTracks];
 				trackmp3 = new String[numberOfTracks];
 				extractTracks();

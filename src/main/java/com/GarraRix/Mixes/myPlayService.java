@@ -119,7 +119,7 @@ public class myPlayService extends Service implements MediaPlayer.OnCompletionLi
 	private Runnable sendUpdatesToUI = new Runnable() {
 
 		public void run() {
-			LogMediaPosition();
+			broadcastMediaPosition();
 			handler.postDelayed(this, 1000); // 1 second
 		}
 	};
@@ -135,7 +135,7 @@ public class myPlayService extends Service implements MediaPlayer.OnCompletionLi
 	 * Nothing is broadcast while paused or stopped, so the UI position holds still. Values are
 	 * sent as strings: a position of 42000 ms goes out as "42000".
 	 */
-	private void LogMediaPosition() {
+	private void broadcastMediaPosition() {
 		if (mediaPlayer.isPlaying()) {
 			mediaCurrentPos = mediaPlayer.getCurrentPosition();
 			mediaMaxPos = mediaPlayer.getDuration();
@@ -298,11 +298,11 @@ public class myPlayService extends Service implements MediaPlayer.OnCompletionLi
         {
             // The serviceArray order is audio URL, song, artist, album at indexes 0 to 3; fewer
             // than four entries throws.
-            String[] getString = intent.getStringArrayExtra("serviceArray");
-    		this.sntAudioLink = getString[0];
-    		this.sSong = getString[1];
-    		this.sArtist = getString[2];
-    		this.sAlbum = getString[3];
+            String[] serviceArray = intent.getStringArrayExtra("serviceArray");
+    		this.sntAudioLink = serviceArray[0];
+    		this.sSong = serviceArray[1];
+    		this.sArtist = serviceArray[2];
+    		this.sAlbum = serviceArray[3];
         }
 		initMedia();
 		this.setupHandler();

@@ -228,7 +228,7 @@ public class MixLazyListTest extends WithSite {
 		} catch (NullPointerException failed) {
 			assertEquals(32, reused.getItemCount());
 		}
-		reused.cleaAllItems();
+		reused.clearAllItems();
 		assertEquals(0, reused.getItemCount());
 		reused.additem(new MixtapeItem());
 		assertEquals(1, reused.getItemCount());
