@@ -94,17 +94,12 @@ public class DownloadManager extends Activity
             else
             {
                 dAlbum = b.getString("album");
-                // The track arrays are replaced by the Bundle's own arrays. The loops then rely on
-                // dSong.length, and checkedItems, dArtist and dmp3s are indexed by the same i, so
-                // all four must be at least as long as dSong.
+                // The loops rely on dSong.length, and checkedItems, dArtist and dmp3s are indexed
+                // by the same i, so all four must be at least as long as dSong.
                 numberOfTracks = b.getInt("numberOfTracks");
-                dmp3s = new String[numberOfTracks];
                 dmp3s = b.getStringArray("trackmp3");
-                checkedItems = new boolean[numberOfTracks];
                 checkedItems = b.getBooleanArray("checked");
-                dArtist = new String[numberOfTracks];
                 dArtist = b.getStringArray("artist");
-                dSong = new String[numberOfTracks];
                 dSong = b.getStringArray("songs");
                 dImgLink = b.getString("imglink");
             }

@@ -127,10 +127,7 @@ public class MixContainer {
 			if (link.contains("http"))
 				mc_mixLink = link;
 			else
-				mc_mixLink = "http://www.livemixtapes.com"
-						+ es1.get(j).getElementsByClass("mixtape_title")
-								.first().select("a[href]").first()
-								.attr("href");
+				mc_mixLink = "http://www.livemixtapes.com" + link;
 			_item.set_Dj(mc_Dj);
 			_item.set_title(mc_Title);
 			_item.set_Image_Link(mc_ImgLink);

@@ -318,11 +318,7 @@ public class MusicPlayer extends Activity implements SeekBar.OnSeekBarChangeList
 			//load values from the bundle
 		    trackPosition = b.getInt("position");
 		    numberOfTracks = b.getInt("numberOfTracks");
-	        // These arrays are replaced right away by the bundle arrays, so their length comes
-	        // from the bundle, not numberOfTracks.
-	        _trackTitles = new String[numberOfTracks];
 	        _trackTitles = b.getStringArray("trackTitle");
-	        _trackmp3s = new String[numberOfTracks];
 	        _trackmp3s = b.getStringArray("trackmp3");
 	        _artists = b.getStringArray("artist");
 	        _songs = b.getStringArray("songs");

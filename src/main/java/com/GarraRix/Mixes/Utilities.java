@@ -9,9 +9,9 @@ public class Utilities {
 		String finalTimerString = "";
 		String secondsString = "";
 		
-		int hours = (int) ( milliseconds / (1000 * 60 * 60));
-		int minutes = (int) (milliseconds % (1000*60*60)) / (1000*60);
-		int seconds = (int) ((milliseconds % (1000*60*60)) % (1000*60) / 1000);
+		int hours = milliseconds / (1000 * 60 * 60);
+		int minutes = (milliseconds % (1000*60*60)) / (1000*60);
+		int seconds = (milliseconds % (1000*60*60)) % (1000*60) / 1000;
 		
 		// Add Hours if there
 	    if(hours > 0){
@@ -35,14 +35,12 @@ public class Utilities {
 	 * which is 49. A total under 1000 ms divides by zero and gives 0 or Integer.MAX_VALUE.
 	 */
 	public int getProgressPercentage(long currentDuration, long totalDuration){
-		Double percentage = (double) 0;
-		
 		long currentSeconds = (int) (currentDuration / 1000);
 		long totalSeconds = (int) (totalDuration / 1000);
 		
-		percentage =(((double) currentSeconds) / totalSeconds) * 100;
+		double percentage = ((double) currentSeconds) / totalSeconds * 100;
 
-		return percentage.intValue();
+		return (int) percentage;
 	}
 	
 	// returns current duration in milliseconds
